@@ -9,5 +9,5 @@ private const val RUNNING_STATE_SUFFIX = ", state: RUNNING"
 private const val STARVATION_THRESHOLD = 16
 
 // 64-bit FNV hash parameters.
-private const val FNV_OFFSET_64 = 0xcbf29ce484222325uL.toLong()
-private const val FNV_PRIME_64 = 0x100000001b3uL.toLong()
+private val FNV_OFFSET_64 = 0xcbf29ce484222325uL.toLong()
+private val FNV_PRIME_64 = 0x100000001b3uL.toLong()
