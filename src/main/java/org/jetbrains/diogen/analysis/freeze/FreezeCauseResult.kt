@@ -1,6 +1,5 @@
 package org.jetbrains.diogen.analysis.freeze
 
-import kotlin.jvm.JvmField
 import org.jetbrains.diogen.analysis.freeze.ParsedThreadDump.Trace
 
 class FreezeCauseResult(
