@@ -1,7 +1,7 @@
 package org.jetbrains.diogen.analysis.freeze
 
 /**
- * FREEZE FRAME FILTERS — Rules for filtering IDE stack frames
+ * Rules for filtering IDE stack frames.
  *
  * Lists of frame name fragments used to strip infrastructure frames
  * (awt, swing, kotlin, platform services, etc.) from IDE stack traces
